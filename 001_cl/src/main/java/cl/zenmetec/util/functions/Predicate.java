@@ -1,0 +1,6 @@
+package cl.zenmetec.util.functions;
+
+public interface Predicate<T>{
+
+	public boolean test(T t);
+}

@@ -1,0 +1,48 @@
+package cl.zenmetec.util.image;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+
+public class Base64ImageUtil {
+
+	/**
+	 * Obtiene la imagen ubicada en <code>image</code> en base 64.
+	 *
+	 * @param image
+	 *            Ubicación de la imagen a obtener.
+	 * @return Imagen en base64.
+	 * @throws IOException
+	 */
+	public static String getBase64Image( URL image ) throws IOException {
+		byte[] imgbyte = getBytes( new File( image.getFile() ) );
+		return Base64.encodeToString( imgbyte, false );
+	}
+
+	public static String getBase64Image( InputStream is ) throws IOException {
+		byte[] imgbyte = getBytes( is );
+		return Base64.encodeToString( imgbyte, false );
+	}
+
+	// returns the byte array of an image file
+	static byte[] getBytes( File file ) throws IOException {
+		FileInputStream fis = new FileInputStream( file );
+		byte[] bytes = getBytes( fis );
+		fis.close();
+		fis = null;
+		return bytes;
+	}
+
+	public static byte[] getBytes( InputStream is ) throws IOException {
+		ByteArrayOutputStream bos = new ByteArrayOutputStream();
+		byte[] buf = new byte[1024];
+		int readNum;
+		while ( ( readNum = is.read( buf ) ) != -1 ) {
+			bos.write( buf, 0, readNum );
+		}
+		return bos.toByteArray();
+	}
+}
