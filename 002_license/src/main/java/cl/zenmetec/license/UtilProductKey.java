@@ -152,7 +152,7 @@ public class UtilProductKey {
 		UtilLineLogging.initialize(null);
 		ProductKeyValidation pkv = UtilProductKey.validateProductKey(
 				new PropertyFileProductKeyStorage(new File("/dummyPropertiesFile.txt"), null), 13, new WMICSerialProvider(), true);
-		if(pkv != null && pkv.getPk() != null)
+		if(pkv != null && pkv.getPk() != null && pkv.isUsable())
 			JOptionPane.showMessageDialog(null, new StringBuilder("Successfully validated:\n").append(pkv.getPk().toString()).toString());
 		else
 			JOptionPane.showMessageDialog(null, "Sorry. No bonus");

@@ -15,11 +15,11 @@ public class AsyncDataDispatcher<T> extends AsyncDispatcher<T> implements DataDi
 	public AsyncDataDispatcher()
 	{
 		// The queue is a DataQueue so the cast in post(...) always holds.
-		super( new DataQueue<T,T>() );
+		super( new DataQueue<T>() );
 	}
 	public AsyncDataDispatcher(DataAttribute.Priority defaultPriority,DataAttribute.Unicity defaultUnicity,long defaultVigency,TimeUnit timeUnit)
 	{
-		super( new DataQueue<T,T>( defaultPriority, defaultUnicity, defaultVigency, timeUnit) );
+		super( new DataQueue<T>( defaultPriority, defaultUnicity, defaultVigency, timeUnit) );
 	}
 
 	/**
@@ -33,7 +33,7 @@ public class AsyncDataDispatcher<T> extends AsyncDispatcher<T> implements DataDi
 	@Override
 	public void post(T object,DataAttribute.Priority priority,DataAttribute.Unicity unicity,long vigency,TimeUnit timeUnit)
 	{
-		((DataQueue<T,T>)queue).put(object, priority, unicity, vigency, timeUnit);
+		((DataQueue<T>)queue).put(object, priority, unicity, vigency, timeUnit);
 	}
 
 }

@@ -6,6 +6,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
+import java.util.Base64;
 
 public class Base64ImageUtil {
 
@@ -19,12 +20,12 @@ public class Base64ImageUtil {
 	 */
 	public static String getBase64Image( URL image ) throws IOException {
 		byte[] imgbyte = getBytes( new File( image.getFile() ) );
-		return Base64.encodeToString( imgbyte, false );
+		return Base64.getEncoder().encodeToString( imgbyte );
 	}
 
 	public static String getBase64Image( InputStream is ) throws IOException {
 		byte[] imgbyte = getBytes( is );
-		return Base64.encodeToString( imgbyte, false );
+		return Base64.getEncoder().encodeToString( imgbyte );
 	}
 
 	// returns the byte array of an image file

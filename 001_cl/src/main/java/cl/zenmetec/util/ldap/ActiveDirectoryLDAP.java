@@ -18,7 +18,7 @@ public class ActiveDirectoryLDAP {
     static final Logger log = Logger.getLogger( ActiveDirectoryLDAP.class.getName() );
     
     static final String ZENMETEC_DOMAIN = "directory.example";
-    static final String ZENMETEC_HOST = "203.0.113.24";
+    static final String ZENMETEC_HOST = System.getProperty( "zenmetec.ldap.host", "203.0.113.24" );
     static final String ZENMETEC_DN = "DC=directory,DC=example";
     
     static final String ZENMETEC_QUERY_USER = "QUERY_USER_PLACEHOLDER";

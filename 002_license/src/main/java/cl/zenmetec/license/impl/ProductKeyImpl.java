@@ -14,11 +14,20 @@ import java.util.logging.Logger;
 import java.util.zip.CRC32;
 
 /**
- * The product key implementation
- * This class is to be used only by the product key provider
- * <p>
- * 
- *
+ * Represents a product key to be embedded into the actual product.
+ * <P>
+ * The encoded product key is a sequence of bytes that represent:
+ * <UL>
+ * <LI>A 32 bit CRC from the sequence below</LI>
+ * <LI>3 bytes of random data</LI>
+ * <LI>4 bytes of product (or group of products) identification</LI>
+ * <LI>4 bytes of product (or product group) validity start-date</LI>
+ * <LI>4 bytes of product (or product group) validity end-date</LI>
+ * <LI>1 byte with the length of the serial of the product where this key will be used</LI>
+ * <LI>A sequence of variable length with the product serial</LI>
+ * <LI>1 byte with the length of the next section (can be 0)</LI>
+ * <LI>A sequence of variable length with custom product data</LI>
+ * </UL>
  */
 public class ProductKeyImpl implements ProductKey {
 	static final Logger log = Logger.getLogger(ProductKeyImpl.class.getName());

@@ -13,9 +13,13 @@ import java.util.logging.Logger;
 import java.util.zip.CRC32;
 
 /**
- * Transport container methods for serial and id product
- * <p>
- * 
+ * Generates and retrieves CRC'd serial into a format fit for transport.
+ * <P>
+ * The transport includes 4 random bytes and the product id before the serial,
+ * therefore the result is dependent of the product id with which it was generated.
+ * <P>
+ * As with the product key, the final sequence is scrambled, but not cyphered. The final
+ * result is NOT a product key.
  *
  */
 public class SerialTransport { 

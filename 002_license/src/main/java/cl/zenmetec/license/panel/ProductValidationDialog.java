@@ -136,7 +136,7 @@ public class ProductValidationDialog
 						productKeyProvider,
 						serialProvider);
 				log.info(pkValidation.getPk().toString());
-				displayMessage(VALIDATION_OK_MESSAGE);
+				displayMessage(pkValidation.isUsable() ? VALIDATION_OK_MESSAGE : pkValidation.getMessage());
 			} catch (Exception e) {
 				log.info(e.toString());
 				String message = VALIDATION_NAK_MESSAGE;

@@ -157,7 +157,7 @@ public class UtilLicense {
 			int month = bbx.get();
 			int day   = bbx.get();
 			
-			if ( year != 0 && month != 0 && day != 0 ) {
+			if ( year != 0 || month != 0 || day != 0 ) {
 				Calendar calendar = Calendar.getInstance();
 				calendar.set(year, month, day, 0, 0, 0);
 				result = calendar.getTime();
