@@ -51,8 +51,8 @@ public class BitDecode {
 	}
 	
 	public int getLeftBitsNumber () {
-		// Counts the current bit as not remaining.
-		return byteIndex * 8 + ( 8 - (bitIndex + 1) );
+		// The current bit is not read yet, so it counts as remaining.
+		return byteIndex * 8 + ( 8 - bitIndex );
 	}
 	
 	/**

@@ -56,9 +56,9 @@ public class Cache<K,V> {
                        accessList.removeLast();
                    }
                }
+               // A new key enters at the head, furthest from eviction.
+               accessList.addFirst(key);
            }
-           // The key is never added to accessList here, so it can be evicted only after entering
-           // it some other way.
            cache.put(key, value);
        }
     }

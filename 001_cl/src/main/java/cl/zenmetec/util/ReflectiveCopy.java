@@ -19,8 +19,7 @@ public class ReflectiveCopy {
 
 		// Copies fields present by name on both objects with the same type name; a subclass field
 		// hides a same-named superclass field because getFields puts superclass fields only when
-		// the name is not already present... actually a later put overwrites, so the superclass
-		// field wins.
+		// the name is not already present.
 		for (String name : sourceMap.keySet()) {
 
 			if (targetMap.containsKey(name)) {
@@ -55,7 +54,7 @@ public class ReflectiveCopy {
 
 		log.finer(String.format("extracting fields from %s...\n", clazz.getName()));
 		for (Field f : clazz.getDeclaredFields()) {
-			map.put(f.getName(), f);
+			map.putIfAbsent(f.getName(), f);
 		}
 
 		if (clazz.getSuperclass() != null) {

@@ -1,7 +1,6 @@
 package cl.zenmetec.util;
 
 import java.io.DataInputStream;
-import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.SortedSet;
@@ -50,12 +49,12 @@ public class TrackingClassLoader extends ClassLoader {
 			System.out.printf("-loader- ++++ %s\n", packageName);
 		}
 
-		Class<?> result = null;
+		Class<?> result = findLoadedClass(name);
 
 		System.out.printf("-loader- ==== %s...\n", name);
 
-		// do not load java core
-		if (!name.startsWith("java.")) {
+		// do not load java core, nor a class already loaded
+		if (result == null && !name.startsWith("java.")) {
 			// Defines the class itself from its .class resource before delegating, so those
 			// classes belong to this loader.
 			result = getClass(name);
@@ -83,13 +82,11 @@ public class TrackingClassLoader extends ClassLoader {
 	private Class<?> getClass(String name) {
 
 		Class<?> clazz = null;
-		String file = name.replace('.', File.separatorChar) + ".class";
+		String file = name.replace('.', '/') + ".class";
 		byte[] b = null;
 		try {
 			b = loadClassData(file);
 			if (b != null) {
-				// Called for every request; a class already defined here makes defineClass throw
-				// LinkageError.
 				clazz = defineClass(name, b, 0, b.length);
 				resolveClass(clazz);
 			}

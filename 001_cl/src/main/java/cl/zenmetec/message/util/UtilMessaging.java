@@ -48,10 +48,10 @@ public class UtilMessaging {
 	}
 
 	/**
-	 * Unlike stringEncodeLen, this leaves out the two-byte length prefix that blockEncode writes.
+	 * Like stringEncodeLen, this counts the two-byte length prefix that blockEncode writes.
 	 */
 	public static int blockEncodeLen (byte[] bytes) {
-		return ( bytes != null ) ? bytes.length : 0;
+		return Short.SIZE / Byte.SIZE + (( bytes != null ) ? bytes.length : 0);
 	}
 
 	public static void blockEncode (byte[] bytes, ByteBuffer bb) {

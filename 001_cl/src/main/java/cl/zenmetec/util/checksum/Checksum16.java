@@ -5,8 +5,8 @@ import cl.zenmetec.util.UtilUnsigned;
 import java.util.zip.Checksum;
 
 /**
- * Running byte sum kept in a short, so it wraps modulo 65536; getValue sign-extends, e.g. a sum of
- * 0x8000 reads back as -32768.
+ * Running byte sum kept in a short, so it wraps modulo 65536; getValue reads it unsigned, e.g. a
+ * sum of 0x8000 reads back as 32768.
  */
 public class Checksum16 implements Checksum {
 
@@ -14,7 +14,7 @@ public class Checksum16 implements Checksum {
 	
 	@Override
 	public long getValue() {
-		return value;
+		return UtilUnsigned.unsignedShort(value);
 	}
 
 	@Override

@@ -19,8 +19,9 @@ public class Base64ImageUtil {
 	 * @throws IOException
 	 */
 	public static String getBase64Image( URL image ) throws IOException {
-		byte[] imgbyte = getBytes( new File( image.getFile() ) );
-		return Base64.getEncoder().encodeToString( imgbyte );
+		try ( InputStream is = image.openStream() ) {
+			return getBase64Image( is );
+		}
 	}
 
 	public static String getBase64Image( InputStream is ) throws IOException {

@@ -48,6 +48,9 @@ public class KeyActionManagerImpl implements KeyActionManager, ModifierKeyManage
 	    if ( list != null ) {
 		list.remove( action );
 		needKeyUnregister = list.size() == 0;
+		if ( needKeyUnregister ) {
+		    map.remove( keyCode );
+		}
 	    }
 	}
 	if ( needKeyUnregister )  {

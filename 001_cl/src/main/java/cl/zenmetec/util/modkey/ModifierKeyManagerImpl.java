@@ -4,6 +4,7 @@ import cl.zenmetec.util.Pair;
 
 import java.awt.KeyEventDispatcher;
 import java.awt.KeyboardFocusManager;
+import java.awt.Toolkit;
 import java.awt.event.KeyEvent;
 import java.util.HashMap;
 import java.util.LinkedList;
@@ -85,7 +86,12 @@ public class ModifierKeyManagerImpl implements ModifierKeyManager, KeyEventDispa
 
 	@Override
 	public boolean isToggledOn(int keyCode) {
-        return false;
+        try {
+            return Toolkit.getDefaultToolkit().getLockingKeyState( keyCode );
+        }
+        catch ( UnsupportedOperationException | IllegalArgumentException e ) {
+            return false;
+        }
 	}
 
     /**

@@ -80,7 +80,7 @@ public class SQLExecute {
 	 * Transaction control sent as plain SQL text through executeUpdate, not through Connection
 	 * commit or rollback.
 	 */
-	protected enum TransactionOp {
+	public enum TransactionOp {
 		BEGIN("BEGIN"),
 		COMMIT("COMMIT"),
 		ROLLBACK("ROLLBACK");
