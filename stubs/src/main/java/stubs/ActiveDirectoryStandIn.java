@@ -1,3 +1,4 @@
+// Stand-in for Active Directory on this machine: an in-memory LDAP directory (see the class comment).
 package stubs;
 
 import java.io.InputStream;
