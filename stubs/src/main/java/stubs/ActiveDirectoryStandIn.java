@@ -3,6 +3,10 @@ package stubs;
 
 import java.io.InputStream;
 import java.net.InetAddress;
+import java.security.KeyStore;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 import com.unboundid.ldap.listener.InMemoryDirectoryServer;
 import com.unboundid.ldap.listener.InMemoryDirectoryServerConfig;
@@ -19,12 +23,15 @@ import com.unboundid.ldif.LDIFReader;
 
 /**
  * Stand-in for an Active Directory server, for this machine: an in-memory
- * directory on 127.0.0.1:389 with the users of directory.ldif, that takes
- * the Active Directory way of binding as name@domain.
+ * directory over TLS (LDAPS) on 127.0.0.1:636 with the users of directory.ldif,
+ * that takes the Active Directory way of binding as name@domain, and takes a
+ * bind with no password as an anonymous one, as Active Directory does. Its
+ * certificate is in directory.p12, which clients take as their trust store.
  */
 public class ActiveDirectoryStandIn extends InMemoryOperationInterceptor {
 
 	static final String BASE_DN = "DC=directory,DC=example";
+	static final char[] KEY_STORE_PASSWORD = "stand-in".toCharArray();
 
 	private InMemoryDirectoryServer server;
 
@@ -33,6 +40,10 @@ public class ActiveDirectoryStandIn extends InMemoryOperationInterceptor {
 	public void processSimpleBindRequest(InMemoryInterceptedSimpleBindRequest request) throws LDAPException {
 		final SimpleBindRequest bind = request.getRequest();
 		final String name = bind.getBindDN();
+		if (bind.getPassword().getValue().length == 0) {
+			request.setRequest(new SimpleBindRequest());
+			return;
+		}
 		final int at = name.indexOf('@');
 		if (at < 0)
 			return;
@@ -53,7 +64,16 @@ public class ActiveDirectoryStandIn extends InMemoryOperationInterceptor {
 		final ActiveDirectoryStandIn interceptor = new ActiveDirectoryStandIn();
 		final InMemoryDirectoryServerConfig config = new InMemoryDirectoryServerConfig(BASE_DN);
 		config.setSchema(null);
-		config.setListenerConfigs(InMemoryListenerConfig.createLDAPConfig("ldap", InetAddress.getByName(address), port, null));
+		final KeyStore keys = KeyStore.getInstance("PKCS12");
+		try (InputStream store = ActiveDirectoryStandIn.class.getResourceAsStream("directory.p12")) {
+			keys.load(store, KEY_STORE_PASSWORD);
+		}
+		final KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		keyManagers.init(keys, KEY_STORE_PASSWORD);
+		final SSLContext tls = SSLContext.getInstance("TLS");
+		tls.init(keyManagers.getKeyManagers(), null, null);
+		config.setListenerConfigs(InMemoryListenerConfig.createLDAPSConfig("ldaps", InetAddress.getByName(address), port,
+				tls.getServerSocketFactory(), null));
 		config.addInMemoryOperationInterceptor(interceptor);
 		interceptor.server = new InMemoryDirectoryServer(config);
 		try (InputStream ldif = ActiveDirectoryStandIn.class.getResourceAsStream("directory.ldif")) {
@@ -64,7 +84,7 @@ public class ActiveDirectoryStandIn extends InMemoryOperationInterceptor {
 	}
 
 	public static void main(String[] args) throws Exception {
-		start("127.0.0.1", 389);
-		System.out.println("Active Directory stand-in listening on 127.0.0.1:389, base " + BASE_DN);
+		start("127.0.0.1", 636);
+		System.out.println("Active Directory stand-in listening on 127.0.0.1:636 (LDAPS), base " + BASE_DN);
 	}
 }

@@ -25,6 +25,10 @@ public class ActiveDirectoryLDAP {
     static final String ZENMETEC_QUERY_PW   = "QUERY_PASSWORD_PLACEHOLDER";
 
     public static String[] authenticate( String username, String password ){
+	// a simple bind with no password is an unauthenticated one, which a directory may take
+	if ( password == null || password.isEmpty() ) {
+	    return null;
+	}
 	String[] attributes = retrieveAttributes( username, username, password, ZENMETEC_DOMAIN, ZENMETEC_HOST, ZENMETEC_DN );
 	return attributes;
     }
@@ -55,9 +59,10 @@ public class ActiveDirectoryLDAP {
 
 	Hashtable<String,String> environment = new Hashtable<String,String>();
 	environment.put( Context.INITIAL_CONTEXT_FACTORY, "com.sun.jndi.ldap.LdapCtxFactory" );
-	environment.put( Context.PROVIDER_URL, new StringBuilder( "ldap://" )
+	// over TLS, so the password of the simple bind is not readable on the network
+	environment.put( Context.PROVIDER_URL, new StringBuilder( "ldaps://" )
 		.append( host )
-		.append( ":389" )
+		.append( ":636" )
 		.toString() );
 
 	environment.put( Context.SECURITY_AUTHENTICATION, "simple" );
@@ -68,11 +73,12 @@ public class ActiveDirectoryLDAP {
 	environment.put( Context.SECURITY_CREDENTIALS, queryPassword );
 
 	LdapContext ctxGC = null;
+	NamingEnumeration<SearchResult> answer = null;
 	Attributes attrs = null;
 	attempt_connection:
 	try {
 	    ctxGC = new InitialLdapContext( environment, null );
-	    NamingEnumeration<SearchResult> answer = ctxGC.search( searchBase, searchFilter, searchCtls );
+	    answer = ctxGC.search( searchBase, searchFilter, searchCtls );
 	    while ( answer.hasMoreElements() ) {
 		SearchResult sr = (SearchResult) answer.next();
 		attrs = sr.getAttributes();
@@ -84,6 +90,20 @@ public class ActiveDirectoryLDAP {
 	}
 	catch ( NamingException e ) {
 	    log.warning( String.format( "Authentication error: %s", e.getMessage() ) );
+	}
+	finally {
+	    // the connection stays open until both the enumeration and the context are closed
+	    try {
+		if ( answer != null ) {
+		    answer.close();
+		}
+		if ( ctxGC != null ) {
+		    ctxGC.close();
+		}
+	    }
+	    catch ( NamingException e ) {
+		log.warning( String.format( "Closing error: %s", e.getMessage() ) );
+	    }
 	}
 
 	String[] result = null;

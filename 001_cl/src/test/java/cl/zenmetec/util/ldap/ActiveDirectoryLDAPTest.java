@@ -10,7 +10,10 @@ import com.unboundid.ldap.listener.InMemoryDirectoryServer;
 
 import stubs.ActiveDirectoryStandIn;
 
-/** Runs against the Active Directory stand-in, which the build points at through zenmetec.ldap.host. */
+/**
+ * Runs against the Active Directory stand-in, which the build points at through zenmetec.ldap.host,
+ * trusting its certificate through javax.net.ssl.trustStore.
+ */
 class ActiveDirectoryLDAPTest {
 
 	static InMemoryDirectoryServer directory;
@@ -18,7 +21,7 @@ class ActiveDirectoryLDAPTest {
 	@BeforeAll
 	static void start() throws Exception {
 		assertEquals("127.0.0.1", ActiveDirectoryLDAP.ZENMETEC_HOST);
-		directory = ActiveDirectoryStandIn.start("127.0.0.1", 389);
+		directory = ActiveDirectoryStandIn.start("127.0.0.1", 636);
 	}
 
 	@AfterAll
@@ -36,6 +39,7 @@ class ActiveDirectoryLDAPTest {
 	void wrongPasswordOrUnknownUserGiveNull() {
 		assertNull(ActiveDirectoryLDAP.authenticate("sample.user", "wrong"));
 		assertNull(ActiveDirectoryLDAP.authenticate("nobody", "sample-password"));
+		assertNull(ActiveDirectoryLDAP.authenticate("sample.user", ""), "an empty password is no log-in");
 	}
 
 	@Test
