@@ -3,9 +3,8 @@ package testbed.dispatcher;
 import cl.zenmetec.util.Listener;
 import cl.zenmetec.util.dispatcher.AsyncDispatcher;
 
-import java.text.DateFormat;
-import java.text.SimpleDateFormat;
-import java.util.Date;
+import java.time.LocalTime;
+import java.time.format.DateTimeFormatter;
 
 public class TestNewAsync
 {
@@ -36,7 +35,7 @@ public class TestNewAsync
 		@Override
 		public void handle(Object source,UglyEvent obj)
 		{
-			System.out.printf("[%s]: %s handling %s\n",DATE_FORMAT.format(new Date()),this,obj);
+			System.out.printf("[%s]: %s handling %s\n",DATE_FORMAT.format(LocalTime.now()),this,obj);
 			// processTime_s is seconds; the sleep blocks the handling thread for that long on
 			// every event.
 			try {Thread.sleep(1000*processTime_s);} catch (InterruptedException e) {e.printStackTrace();}
@@ -44,7 +43,8 @@ public class TestNewAsync
 	}
 	
 
-	final static DateFormat DATE_FORMAT=new SimpleDateFormat("HH:mm:ss.SSS");
+	/** Shared by the main loop and the handler threads, so a thread-safe formatter. */
+	final static DateTimeFormatter DATE_FORMAT=DateTimeFormatter.ofPattern("HH:mm:ss.SSS");
 
 	static class UglyEvent
 	{
@@ -101,7 +101,7 @@ public class TestNewAsync
 		while (true)
 		{
 			UglyEvent event=new UglyEvent(eventId++);
-			System.out.printf("[%s]: posting %s\n",DATE_FORMAT.format(new Date()),event);
+			System.out.printf("[%s]: posting %s\n",DATE_FORMAT.format(LocalTime.now()),event);
 			dispatcher.post(event);
 			Thread.sleep(EVENT_SPACE_ms);		
 		}

@@ -9,6 +9,7 @@ import java.net.Socket;
 import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicLong;
@@ -132,16 +133,15 @@ public class ApplicationSingleInstance {
 				if ( serverSocket.isClosed() ) {
 					break;
 				}
-				try {
-					Socket client = serverSocket.accept();
+				// the client is closed however its message ends
+				try ( Socket client = serverSocket.accept() ) {
 					BufferedReader brdr = new BufferedReader (new InputStreamReader(client.getInputStream()));
 					String message = brdr.readLine();
-					// readLine returns null if a client closes without sending a line, which
-					// throws here.
-					if ( message.startsWith(MAGIC_HEADER) ) {
+					// readLine returns null if a client closes without sending a line.
+					if ( message != null && message.startsWith(MAGIC_HEADER) ) {
 						String parameters = message.substring(MAGIC_HEADER.length());
-						// With no arguments this gives a single empty string, not an empty array.
-						String[] args = parameters.split("\t");
+						// With no arguments this gives an empty array.
+						String[] args = parameters.isEmpty() ? new String[0] : parameters.split("\t");
 						if ( instanceListener != null ) {
 							instanceListener.newInstance(args);
 						}
@@ -152,7 +152,10 @@ public class ApplicationSingleInstance {
 					
 				} catch (IOException e) {
 					log.warning(String.format("locking socket exception: %s", e.getMessage()));
-					thrdinst = null;
+					// one client's failure leaves the lock serving; a closed lock ends it
+					if ( serverSocket.isClosed() ) {
+						thrdinst = null;
+					}
 				}
 			}
 			
@@ -165,7 +168,7 @@ public class ApplicationSingleInstance {
 	 * later instances until none arrives for stepTimeout.
 	 */
 	public static String[] lockSingleInstance (int port, String[] args, long stepTimeout, TimeUnit unit, boolean keepLock) {
-		final List<String> arglist = new ArrayList<String>();
+		final List<String> arglist = Collections.synchronizedList(new ArrayList<String>());
 		
 		final TimedListener listener = new TimedListener(arglist, unit.toMillis(stepTimeout));
 		
@@ -225,7 +228,7 @@ public class ApplicationSingleInstance {
 		}
 		
 		/**
-		 * Called on the socket thread while the caller reads arglist, which is not synchronized.
+		 * Called on the socket thread while the caller reads arglist, which is synchronized.
 		 */
 		public void newInstance(String[] newArgs) {
 			timeout.set(System.currentTimeMillis() + timeOutStep_ms);

@@ -139,7 +139,12 @@ public class ByteQueue implements ByteQueueInterface
                 // wait a tenth of the whole timeout on each step
                 dataAvailable.await(unit.toNanos(timeout) / 10L, TimeUnit.NANOSECONDS);
             } 
-            catch (InterruptedException e){}
+            catch (InterruptedException e)
+            {
+                // keeps the interrupt for the caller and stops waiting
+                Thread.currentThread().interrupt();
+                break;
+            }
             finally
             {
                 // Reread under the lock so the loop test sees the value append wrote.
@@ -203,6 +208,11 @@ public class ByteQueue implements ByteQueueInterface
                 
             }
             
+            // a chunk longer than the whole buffer keeps only its newest bytes
+            if (length > buffer.length) {
+                offset += length - buffer.length;
+                length = buffer.length;
+            }
             // in case is still not enough room...
             int available = buffer.length - bufferLen;
             // When the capped buffer still cannot take all new bytes, the oldest bytes are dropped

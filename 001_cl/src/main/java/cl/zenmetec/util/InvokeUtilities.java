@@ -53,9 +53,15 @@ public class InvokeUtilities {
     public static boolean invokeAndWait(Runnable runnable, final long timeout, final TimeUnit unit) throws InterruptedException, ExecutionException, TimeoutException {
                 
         Future<?> future = executorService.submit(runnable);
-        // Throws TimeoutException on expiry, so the cancel branch below is reached only if get
-        // returns while not done.
-        future.get(timeout, unit);
+        // On expiry the task is cancelled before TimeoutException is thrown on, so the cancel
+        // branch below is reached only if get returns while not done.
+        try {
+            future.get(timeout, unit);
+        }
+        catch (TimeoutException e) {
+            future.cancel(true);
+            throw e;
+        }
         
         boolean result = false;
         if (!future.isDone()) {

@@ -8,9 +8,8 @@ public class NumericUtils
 	 * round_to(num, pow(10, n)) / pow(10, n) */
 	public static double roundDoubleToNDecimals(double num, int n) 
 	{
-		// The int cast caps fixer at Integer.MAX_VALUE for large n; e.g. n=2 gives 100, so 1.235
-		// becomes 123.5, rounds to 124, then 1.24.
-		int fixer = (int)Math.pow(10.0, (double)n);
+		// e.g. n=2 gives 100, so 1.235 becomes 123.5, rounds to 124, then 1.24.
+		double fixer = Math.pow(10.0, (double)n);
 		double result = num * (double)fixer;
 		result = Math.round(result);
 		result /= (double)fixer;

@@ -53,8 +53,9 @@ public class Pool<T> {
 	
 	/**
 	 * When empty, a batch of incrementSize is generated; with incrementSize 0 this returns null.
+	 * Synchronized, so a concurrent get cannot take the object that made this one skip the batch.
 	 */
-	public T get() {
+	public synchronized T get() {
 		
 		T object = null;
 

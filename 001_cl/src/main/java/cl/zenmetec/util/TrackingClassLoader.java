@@ -1,6 +1,5 @@
 package cl.zenmetec.util;
 
-import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.SortedSet;
@@ -103,12 +102,9 @@ public class TrackingClassLoader extends ClassLoader {
 		byte[] buff = null;
 		try {
 			InputStream stream = getClass().getClassLoader().getResourceAsStream(name);
-			// Size comes from available(), which a stream need not report in full.
-			int size = stream.available();
-			buff = new byte[size];
-			DataInputStream in = new DataInputStream(stream);
-			in.readFully(buff);
-			in.close();
+			// read to the end, since available() need not report the full size
+			buff = stream.readAllBytes();
+			stream.close();
 		} catch (Exception e) {
 			System.out.printf("-loader- ~~~~ %s\n", name);
 		}

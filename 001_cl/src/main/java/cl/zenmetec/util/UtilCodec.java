@@ -2,6 +2,7 @@ package cl.zenmetec.util;
 
 import java.awt.Color;
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.ObjectInputStream;
@@ -33,7 +34,7 @@ public class UtilCodec {
 	public static Color decodeColor(InputStream istream)
 			throws IOException {
 		byte [] buffer = new byte[COLOR_COMPS * (Float.SIZE / Byte.SIZE )];
-		istream.read(buffer);
+		new DataInputStream(istream).readFully(buffer);
 		dump("<- (DEC)COLOR", buffer);
 		ByteBuffer bb = ByteBuffer.wrap(buffer);
 		float [] comps = new float[COLOR_COMPS];
@@ -55,7 +56,7 @@ public class UtilCodec {
 	public static int decodeInt(InputStream istream)
 			throws IOException {
 		byte [] buffer = new byte[(Integer.SIZE / Byte.SIZE)];
-		istream.read(buffer);
+		new DataInputStream(istream).readFully(buffer);
 		dump("<- (DEC)INT", buffer);
 		ByteBuffer bb = ByteBuffer.wrap(buffer);
 		return bb.getInt();
@@ -92,7 +93,7 @@ public class UtilCodec {
 	public static long decodeLong(InputStream istream)
 			throws IOException {
 		byte [] buffer = new byte[(Long.SIZE / Byte.SIZE)];
-		istream.read(buffer);
+		new DataInputStream(istream).readFully(buffer);
 		dump("<- (DEC)LONG", buffer);
 		ByteBuffer bb = ByteBuffer.wrap(buffer);
 		return bb.getLong();
@@ -109,7 +110,7 @@ public class UtilCodec {
 	}
 	public static float decodeFloat(InputStream istream) throws IOException {
 		byte [] buffer = new byte[(Float.SIZE / Byte.SIZE)];
-		istream.read(buffer);
+		new DataInputStream(istream).readFully(buffer);
 		dump("<- (DEC)DOUBLE", buffer);
 		ByteBuffer bb = ByteBuffer.wrap(buffer);
 		return bb.getFloat();
@@ -125,7 +126,7 @@ public class UtilCodec {
 	}
 	public static double decodeDouble(InputStream istream) throws IOException {
 		byte [] buffer = new byte[(Double.SIZE / Byte.SIZE)];
-		istream.read(buffer);
+		new DataInputStream(istream).readFully(buffer);
 		dump("<- (DEC)DOUBLE", buffer);
 		ByteBuffer bb = ByteBuffer.wrap(buffer);
 		return bb.getDouble();
@@ -149,7 +150,7 @@ public class UtilCodec {
 		int length = decodeInt(istream);
 		if(length == 0) return new String();
 		byte [] buffer_s = new byte[length];
-		istream.read(buffer_s);
+		new DataInputStream(istream).readFully(buffer_s);
 		dump("<- (DEC)STRING", buffer_s);
 		return new String(buffer_s);
 	}
@@ -171,7 +172,7 @@ public class UtilCodec {
 		try {
 			result = ois.readObject();
 		} catch (ClassNotFoundException e) {
-			throw new IOException(e.getCause());
+			throw new IOException(e);
 		}
 	    return result;
 	}

@@ -22,8 +22,7 @@ public class UtilResource {
 
 	public static Font registerFont(URL fontSource) {
 		if(fontSource == null) return null;
-		try  {
-			InputStream inputStream = fontSource.openStream();
+		try ( InputStream inputStream = fontSource.openStream() ) {
 			Font font = Font.createFont(Font.TRUETYPE_FONT, inputStream);
 			GraphicsEnvironment.getLocalGraphicsEnvironment().registerFont(font);
 			return font;

@@ -140,7 +140,7 @@ public class UtilThread {
 	static int getThreadThreads(){
 		return getThreadThreads(Thread.currentThread());
 	}
-	public static void dump(PrintStream pw){
+	public static synchronized void dump(PrintStream pw){
 		pw.println(" ------------------------------------------------");
 		recursiveDump(pw, threadGroupRoot, " ---- ");
 
@@ -162,7 +162,12 @@ public class UtilThread {
 	}
 	
 	volatile static ScheduledFuture<?> scheduleFuture = null;
-	static ScheduledExecutorService schdexec =  Executors.newScheduledThreadPool(1);
+	// a daemon thread, so a stopped or forgotten periodic dump keeps no program from exiting
+	static ScheduledExecutorService schdexec =  Executors.newScheduledThreadPool(1, r -> {
+		Thread thread = new Thread(r);
+		thread.setDaemon(true);
+		return thread;
+	});
 	public static synchronized void startPeriodicDump(long period_ms){
 		if(scheduleFuture != null){
 			return;

@@ -46,6 +46,12 @@ class ByteQueueTest {
 		queue.get(out, 0, out.length);
 		assertEquals((byte) 52, out[0]);
 		assertEquals((byte) 2099, out[2047]);
+
+		ByteQueue single = new ByteQueue(2048);
+		single.append(data, 0, data.length);
+		assertEquals(2048, single.get(out, 0, out.length));
+		assertEquals((byte) 52, out[0], "one chunk over the limit keeps its newest bytes");
+		assertEquals((byte) 2099, out[2047]);
 	}
 
 	@Test

@@ -8,6 +8,9 @@ import cl.zenmetec.message.util.UtilMessaging;
 import java.awt.Color;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.EOFException;
+import java.io.FilterInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -39,6 +42,22 @@ class CodecTest {
 		assertEquals("", UtilCodec.decodeString(in));
 		assertEquals(new Color(10, 20, 30, 40), UtilCodec.decodeColor(in));
 		assertEquals(List.of("x", 1), UtilCodec.decodeObject(in));
+	}
+
+	@Test
+	void streamDecodersReadWholeValuesOverShortReads() throws Exception {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		UtilCodec.encodeString("short reads", out);
+		UtilCodec.encodeLong(-5L, out);
+		InputStream trickle = new FilterInputStream(new ByteArrayInputStream(out.toByteArray())) {
+			@Override
+			public int read(byte[] b, int off, int len) throws IOException {
+				return super.read(b, off, Math.min(len, 1));
+			}
+		};
+		assertEquals("short reads", UtilCodec.decodeString(trickle));
+		assertEquals(-5L, UtilCodec.decodeLong(trickle));
+		assertThrows(EOFException.class, () -> UtilCodec.decodeInt(trickle));
 	}
 
 	@Test

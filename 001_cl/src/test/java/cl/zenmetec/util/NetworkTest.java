@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -33,6 +34,7 @@ class NetworkTest {
 		BlockingQueue<String[]> received = new LinkedBlockingQueue<String[]>();
 		assertTrue(ApplicationSingleInstance.registerSingleInstance(port, new String[] { "first" }, received::add));
 		try {
+			new Socket(InetAddress.getLoopbackAddress(), port).close();
 			assertFalse(ApplicationSingleInstance.registerSingleInstance(port, new String[] { "open", "file.txt" }, null));
 			assertArrayEquals(new String[] { "open", "file.txt" }, received.poll(5, TimeUnit.SECONDS));
 		} finally {

@@ -47,12 +47,15 @@ class ThreadingTest {
 		assertTrue(ran.get());
 
 		assertTrue(InvokeUtilities.invokeAndWait(() -> { }, 1, TimeUnit.SECONDS));
+		CountDownLatch cancelled = new CountDownLatch(1);
 		assertThrows(TimeoutException.class, () -> InvokeUtilities.invokeAndWait(() -> {
 			try {
 				Thread.sleep(500);
 			} catch (InterruptedException e) {
+				cancelled.countDown();
 			}
 		}, 50, TimeUnit.MILLISECONDS));
+		assertTrue(cancelled.await(1, TimeUnit.SECONDS), "a timed-out task is cancelled");
 
 		CountDownLatch later = new CountDownLatch(1);
 		InvokeUtilities.invokeLater(later::countDown);

@@ -61,7 +61,7 @@ class UtilitiesTest {
 	}
 
 	@Test
-	void poolReusesAndGrows() {
+	void poolReusesAndGrows() throws Exception {
 		AtomicInteger created = new AtomicInteger();
 		Pool<Integer> pool = new Pool<Integer>(created::incrementAndGet, 1, 2);
 		assertEquals(1, pool.get());
@@ -71,6 +71,19 @@ class UtilitiesTest {
 		assertEquals(3, pool.get());
 		assertEquals(1, pool.get());
 		assertNull(new Pool<Integer>(created::incrementAndGet, 0, 0).get());
+
+		Pool<Integer> shared = new Pool<Integer>(created::incrementAndGet, 0, 1);
+		AtomicInteger empty = new AtomicInteger();
+		Runnable taker = () -> {
+			for (int n = 0; n < 20000; n++)
+				if (shared.get() == null)
+					empty.incrementAndGet();
+		};
+		Thread other = new Thread(taker);
+		other.start();
+		taker.run();
+		other.join();
+		assertEquals(0, empty.get(), "concurrent gets each get an object");
 	}
 
 	@Test

@@ -97,7 +97,8 @@ public class UtilMessaging {
 		try {
 			ia = InetAddress.getByAddress(addr);
 		} catch (UnknownHostException e) {
-			e.printStackTrace();
+			// a bad length is no address; null would decode as the wildcard address
+			throw new IllegalArgumentException(e);
 		}
 		return ia;
 	}

@@ -53,7 +53,8 @@ public class RuleProviderImpl <R> implements RuleProvider<R>, Runnable {
 	}
 	
 	/**
-	 * The run loop stops within one poll timeout; queued changes still pending are dropped.
+	 * The run loop stops within one poll timeout, then the notification executor; queued changes
+	 * still pending are dropped.
 	 */
 	public void terminate() {
 		thisthrd = null;
@@ -121,6 +122,8 @@ public class RuleProviderImpl <R> implements RuleProvider<R>, Runnable {
 				thisthrd = null;
 			}
 		}
+		// this thread was the only one handing work to the executor
+		executor.shutdown();
 	}
 	
 	class NotificationThread implements Runnable {

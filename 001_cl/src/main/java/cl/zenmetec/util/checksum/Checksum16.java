@@ -30,7 +30,7 @@ public class Checksum16 implements Checksum {
 
 	@Override
 	public void update(int b) {
-		value += b;
+		value += UtilUnsigned.unsignedByte((byte) b);
 	}
 
 }

@@ -29,7 +29,7 @@ public class Checksum32 implements Checksum {
 
 	@Override
 	public void update(int b) {
-		value += b;
+		value += UtilUnsigned.unsignedByte((byte) b);
 	}
 
 }

@@ -43,38 +43,48 @@ public class DataQueue<E> extends AbstractQueue<E> implements BlockingQueue<E> {
 	}
 
 	/**
-	 * Returns null after a full cycle of empty lists; runs without the lock, and so does peek.
+	 * Returns null after a full cycle of empty lists; runs under the lock, and so does peek.
 	 */
 	public E poll() {
 		QueueObject<E> qo = null;
-		pqi.mark();
-		do {
-			// Expired heads are discarded and the next one is tried in the same list before moving
-			// on.
-			qo = queues.get(pqi.getQueue().ordinal()).poll();
-			while ((qo != null) && (qo.vigency.isExpired()))
+		lock.lock();
+		try {
+			pqi.mark();
+			do {
+				// Expired heads are discarded and the next one is tried in the same list before moving
+				// on.
 				qo = queues.get(pqi.getQueue().ordinal()).poll();
-			// Advances even on success, so the next poll starts at the next slot of the weighted
-			// cycle.
-			pqi.advance();
-		} while ((qo == null) && (! pqi.isCycleDone()));
+				while ((qo != null) && (qo.vigency.isExpired()))
+					qo = queues.get(pqi.getQueue().ordinal()).poll();
+				// Advances even on success, so the next poll starts at the next slot of the weighted
+				// cycle.
+				pqi.advance();
+			} while ((qo == null) && (! pqi.isCycleDone()));
+		} finally {
+			lock.unlock();
+		}
 		return (qo != null) ? qo.object : null;
 	}
 
 	public E peek() {
 		QueueObject<E> qo = null;
-		pqi.mark();
-		do {
-			qo = queues.get(pqi.getQueue().ordinal()).peek();
-			while ((qo != null) && (qo.vigency.isExpired())) {
-				queues.get(pqi.getQueue().ordinal()).poll();
+		lock.lock();
+		try {
+			pqi.mark();
+			do {
 				qo = queues.get(pqi.getQueue().ordinal()).peek();
-			}
-			// Unlike poll, peek leaves the index on the list where it found an entry, but expired
-			// heads it meets are removed.
-			if (qo == null)
-				pqi.advance();
-		} while ((qo == null) && (! pqi.isCycleDone()));
+				while ((qo != null) && (qo.vigency.isExpired())) {
+					queues.get(pqi.getQueue().ordinal()).poll();
+					qo = queues.get(pqi.getQueue().ordinal()).peek();
+				}
+				// Unlike poll, peek leaves the index on the list where it found an entry, but expired
+				// heads it meets are removed.
+				if (qo == null)
+					pqi.advance();
+			} while ((qo == null) && (! pqi.isCycleDone()));
+		} finally {
+			lock.unlock();
+		}
 		return (qo != null) ? qo.object : null;
 	}
 
@@ -84,6 +94,11 @@ public class DataQueue<E> extends AbstractQueue<E> implements BlockingQueue<E> {
 		if (queue.size() == 0) {
 			lock.lock();
 			try {
+				// filled by another put since the check: unicity applies after all
+				if (queue.size() > 0) {
+					put(object, priority, unicity, vigency, timeUnit);
+					return;
+				}
 				queue.add(new QueueObject<E>(object, new DataAttribute.Vigency(timeUnit.toMillis(vigency))));
 				log.fine (String.format("queue: %d", queue.size()));
 				queueSignal.signal();

@@ -72,6 +72,8 @@ public class DateElapsedTimer implements Runnable
 		final ElapsedTimerCallback callback;
 		/**To help admin the associated elapsed timers.*/
 		final String toStr;
+		/** Set by removeElapsedTimer, so the dispatcher neither signals nor queues it again.*/
+		volatile boolean removed = false;
 
 		/**
 		 * The "timer elapsed" for each function.
@@ -192,10 +194,8 @@ public class DateElapsedTimer implements Runnable
 	/**
 	 * Activates the "main dispatcher thread" when new "elapsed timer" is added.
 	 */
-	void activate()
+	synchronized void activate()
 	{
-		// Unsynchronised check-then-act: two concurrent callers can both see null, and each start
-		// a dispatcher thread.
 		if( this.thisthrd == null )
 		{
 			this.thisthrd = new Thread(this);
@@ -358,7 +358,7 @@ public class DateElapsedTimer implements Runnable
 					log.info( String.format( "retrieved %s", etd ) );
 					//Post the signal for the retrieved "elapsedTimer"
 					//If null, then not callback to be applied
-					if( etd.elapsedTimer.callback != null )
+					if( etd.elapsedTimer.callback != null && !etd.elapsedTimer.removed )
 						etd.elapsedTimer.callback.apply( 
 								etd.elapsedTimer.date, 
 								getCurrentElapsedTimeString(etd.elapsedTimer.date) );
@@ -370,7 +370,12 @@ public class DateElapsedTimer implements Runnable
 			{
 				// Interruption ends the loop for good; a later activate starts a new thread.
 				thisthrd = null;
-			}			
+			}
+			catch(RuntimeException e)
+			{
+				// A failing callback loses its own timer only; the loop goes on for the others.
+				log.warning( String.format( "elapsed timer callback failed: %s", e ) );
+			}
 		log.info( "DateElapsedTimer was terminated!" );
 	}
 
@@ -409,6 +414,7 @@ public class DateElapsedTimer implements Runnable
 		{
 			// The token is the ElapsedTimer returned by createElapsedTimer; any other object
 			// matches nothing and only the suspend check runs.
+			if( oetim instanceof ElapsedTimer ) ((ElapsedTimer)oetim).removed = true;
 			Set<ElapsedTimerDelayed> internal = externalToInternal.remove(oetim);
 			if( internal != null )
 			{
@@ -422,8 +428,8 @@ public class DateElapsedTimer implements Runnable
 			}
 		}
 		// Stops the dispatcher when nothing is queued; a later checkAndPushAsApply restarts it
-		// through activate.
-		if( delayQueue.size() == 0 ) suspend();
+		// through activate, which waits for this check to end.
+		synchronized(this){ if( delayQueue.size() == 0 ) suspend(); }
 	}
 
 	/**
@@ -445,6 +451,7 @@ public class DateElapsedTimer implements Runnable
 			//each elapsed timer has a set of associated delayed objects
 			synchronized (externalToInternal)
 			{
+				if( etim.removed ) return;
 				Set<ElapsedTimerDelayed> internal = 
 					externalToInternal.get(etim);
 				if( internal == null )

@@ -139,8 +139,9 @@ public class AsyncDispatcher<T> implements Dispatcher<T>
 					thrdinst = null;
 				}
 			catch(Exception e){ log.warning(String.format("host exception: %s",e.getMessage())); }
-			// Runs after the loop ends for any reason, so a stopped host no longer receives posts.
-			subscriptions.remove(listener);
+			// Runs after the loop ends for any reason, so a stopped host no longer receives posts;
+			// a newer host of the same listener stays.
+			subscriptions.remove(listener, this);
 			log.info(String.format("dec running hosts: %d / %d",
 					runningHosts.decrementAndGet(),subscriptions.size()));
 
@@ -201,7 +202,8 @@ public class AsyncDispatcher<T> implements Dispatcher<T>
 						case UNSUBSCRIPTION:
 							final Listener<T> listener_us = 
 							((UnsubscriptionOp<T>)hop).listener;
-							final SubscribedHost<T> host_us = subscriptions.get(listener_us);
+							// removed at once, so a subscription right after it is not taken as a duplicate
+							final SubscribedHost<T> host_us = subscriptions.remove(listener_us);
 							//if it exists, End! 
 							if( host_us != null )
 								host_us.terminate();

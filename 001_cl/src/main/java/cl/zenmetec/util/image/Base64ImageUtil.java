@@ -31,11 +31,9 @@ public class Base64ImageUtil {
 
 	// returns the byte array of an image file
 	static byte[] getBytes( File file ) throws IOException {
-		FileInputStream fis = new FileInputStream( file );
-		byte[] bytes = getBytes( fis );
-		fis.close();
-		fis = null;
-		return bytes;
+		try ( FileInputStream fis = new FileInputStream( file ) ) {
+			return getBytes( fis );
+		}
 	}
 
 	public static byte[] getBytes( InputStream is ) throws IOException {

@@ -76,6 +76,7 @@ public class KeyActionManagerImpl implements KeyActionManager, ModifierKeyManage
 		    action.actionPerformed( new ActionEvent( event.getSource(), event.getKeyCode(), null, event.getWhen(), event.getModifiers() ) );
 		}
 		catch ( Exception e ) {
+		    log.warning( String.format( "action %s failed: %s", action, e ) );
 		    continue;
 		}
 	    }

@@ -103,8 +103,8 @@ public class SQLExecute {
 		int result = 0;
 		
 		lock.lock();
-		try {
-			Statement statement = conn.createStatement();
+		// The statement is closed on success and on failure alike.
+		try (Statement statement = conn.createStatement()) {
 			statement.setQueryTimeout(30); // set timeout to 30 sec.
 	
 			statement.execute(sql, Statement.RETURN_GENERATED_KEYS);
@@ -112,9 +112,6 @@ public class SQLExecute {
 			if (rs.next())
 				result = rs.getInt(1);
 			rs.close();
-			
-			// The statement is closed only on success; an exception leaves it open.
-			statement.close();
 		}
 		finally { lock.unlock(); }
 		
@@ -127,10 +124,8 @@ public class SQLExecute {
 		long q_start = System.currentTimeMillis();
 
 		lock.lock();
-		try {
-			Statement statement = conn.createStatement();
+		try (Statement statement = conn.createStatement()) {
 			statement.executeUpdate(sql);
-			statement.close();
 		}
 		finally { lock.unlock(); }
 		
@@ -150,8 +145,8 @@ public class SQLExecute {
 		T result = null;
 		
 		lock.lock();
-		try {
-			Statement statement = conn.createStatement();
+		// Closing the statement closes its result set too, also when the query or process throws.
+		try (Statement statement = conn.createStatement()) {
 			statement.setQueryTimeout(30); // set timeout to 30 sec.
 			
 			ResultSet rs = statement.executeQuery(sql);
@@ -159,7 +154,6 @@ public class SQLExecute {
 			// wait until it returns.
 			result = process.process(rs);
 			rs.close();
-			statement.close();
 		}
 		finally { lock.unlock(); }
 		

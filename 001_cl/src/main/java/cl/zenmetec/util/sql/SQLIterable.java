@@ -37,14 +37,14 @@ public class SQLIterable<E> implements Iterable<E>{
 	/**
 	 * Implementación de la interface Iterable.iterator().
 	 * 
-	 * @return iterador sobre el resultset, o null si ocurre un error SQL.
+	 * @return iterador sobre el resultset; un error SQL se lanza como IllegalStateException.
 	 */
 	@Override
 	public Iterator<E> iterator() {
 		Iterator<E> result = null;
 		
 		try { result = new SQLIterator<E>(rs, factory); }
-		catch (SQLException e) { log.warning(e.getMessage()); }
+		catch (SQLException e) { log.warning(e.getMessage()); throw new IllegalStateException(e); }
 		
 		return result;
 	}

@@ -98,6 +98,22 @@ class DataQueueTest {
 	}
 
 	@Test
+	void concurrentPutAndPollLoseNothing() throws Exception {
+		int count = 50000;
+		Thread producer = new Thread(() -> {
+			for (int n = 0; n < count; n++)
+				put(n, Priority.values()[n % 3], Unicity.MULTIPLE);
+		});
+		producer.start();
+		int received = 0;
+		long end = System.currentTimeMillis() + 10000;
+		while ((producer.isAlive() || queue.size() > 0) && System.currentTimeMillis() < end)
+			if (queue.poll() != null)
+				received++;
+		assertEquals(count, received);
+	}
+
+	@Test
 	void drainToStopsAtMaxElements() {
 		for (String s : new String[] { "a", "b", "c" })
 			queue.offer(s);

@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
 
@@ -30,6 +32,36 @@ class DateElapsedTimerTest {
 		assertEquals(0L, DateElapsedTimer.getCurrentElapsedTimeSignal(ago(31 * DAY_ms)));
 	}
 
+	/** Queues a signal for the timer that is due at once. */
+	static void signalNow(DateElapsedTimer timer, DateElapsedTimer.ElapsedTimer etim) {
+		timer.delayQueue.add(timer.new ElapsedTimerDelayed(etim) {
+			@Override
+			public long getDelay(TimeUnit unit) {
+				return 0L;
+			}
+		});
+		timer.activate();
+	}
+
+	@Test
+	void failingCallbackLeavesOtherTimersFiring() throws Exception {
+		DateElapsedTimer timer = new DateElapsedTimer();
+		CountDownLatch failed = new CountDownLatch(1);
+		CountDownLatch fired = new CountDownLatch(1);
+		signalNow(timer, timer.new ElapsedTimer(ago(HOUR_ms), (date, text) -> {
+			failed.countDown();
+			throw new IllegalStateException("broken");
+		}));
+		assertTrue(failed.await(2, TimeUnit.SECONDS));
+		Thread.sleep(100);
+		signalNow(timer, timer.new ElapsedTimer(ago(HOUR_ms), (date, text) -> fired.countDown()));
+		try {
+			assertTrue(fired.await(2, TimeUnit.SECONDS));
+		} finally {
+			timer.terminate();
+		}
+	}
+
 	@Test
 	void timerIsQueuedAndRemoved() {
 		DateElapsedTimer timer = DateElapsedTimer.getInstance();
@@ -40,6 +72,8 @@ class DateElapsedTimerTest {
 		timer.removeElapsedTimer(handle);
 		assertEquals(0, timer.delayQueue.size());
 		assertNull(timer.thisthrd);
+		timer.checkAndPushAsApply((DateElapsedTimer.ElapsedTimer) handle);
+		assertEquals(0, timer.delayQueue.size(), "a timer removed while signalled is not queued again");
 
 		timer.createElapsedTimer(ago(40 * DAY_ms), null);
 		assertEquals(0, timer.delayQueue.size());

@@ -55,6 +55,20 @@ class AsyncDispatcherTest {
 	}
 
 	@Test
+	void subscribeRightAfterUnsubscribeHolds() throws Exception {
+		dispatcher = new AsyncDispatcher<String>();
+		BlockingQueue<String> received = new LinkedBlockingQueue<String>();
+		Listener<String> listener = collector(received);
+		dispatcher.subscribe(listener);
+		await(() -> dispatcher.subscriptions.size() == 1);
+		dispatcher.unsubscribe(listener);
+		dispatcher.subscribe(listener);
+		Thread.sleep(600);
+		dispatcher.post("again");
+		assertEquals("again", received.poll(2, TimeUnit.SECONDS));
+	}
+
+	@Test
 	void throwingListenerIsDropped() throws Exception {
 		dispatcher = new AsyncDispatcher<String>();
 		BlockingQueue<String> received = new LinkedBlockingQueue<String>();
