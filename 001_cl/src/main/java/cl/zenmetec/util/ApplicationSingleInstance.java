@@ -147,7 +147,6 @@ public class ApplicationSingleInstance {
 						}
 					}
 					brdr.close();
-					client.close();
 				} catch (SocketTimeoutException e) {
 					
 				} catch (IOException e) {
