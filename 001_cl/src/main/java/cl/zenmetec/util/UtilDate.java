@@ -24,6 +24,6 @@ public class UtilDate {
 	
 	public static XMLGregorianCalendar toXMLGregorianCalendar(Date date){
 		// A null date falls back to the current time
-		return toXMLGregorianCalendar(date == null ? new Date() : date, TimeZone.getTimeZone("GWT"));
+		return toXMLGregorianCalendar(date == null ? new Date() : date, TimeZone.getTimeZone("GMT"));
 	}
 }
