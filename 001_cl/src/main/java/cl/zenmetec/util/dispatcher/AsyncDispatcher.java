@@ -119,7 +119,7 @@ public class AsyncDispatcher<T> implements Dispatcher<T>
 			while( thrdinst == this.thisthrd )
 				try
 				{
-					final P object = qhost.poll(250, TimeUnit.MILLISECONDS);
+					final P object = qhost.poll(QUEUE_POLL_ms, TimeUnit.MILLISECONDS);
 					if( object == null ) continue;
 					else
 						try{ listener.handle( this, object ); }
@@ -187,7 +187,7 @@ public class AsyncDispatcher<T> implements Dispatcher<T>
 						{
 						case SUBSCRIPTION:
 							final Listener<T> listener_s = 
-							((SubscriptionOp<T>)hop).listener;
+							hop.listener;
 							final SubscribedHost<T> host_s = subscriptions.get(listener_s);
 							//if it already exists, don't do nothing
 							if( host_s != null ) 
@@ -201,14 +201,14 @@ public class AsyncDispatcher<T> implements Dispatcher<T>
 							break;
 						case UNSUBSCRIPTION:
 							final Listener<T> listener_us = 
-							((UnsubscriptionOp<T>)hop).listener;
+							hop.listener;
 							// removed at once, so a subscription right after it is not taken as a duplicate
 							final SubscribedHost<T> host_us = subscriptions.remove(listener_us);
 							//if it exists, End! 
 							if( host_us != null )
 								host_us.terminate();
 						}
-					final T object = queue.poll(250, TimeUnit.MILLISECONDS);
+					final T object = queue.poll(QUEUE_POLL_ms, TimeUnit.MILLISECONDS);
 					if( object != null )
 					{
 						// Each host gets the same object; the concurrent map lets hosts remove
