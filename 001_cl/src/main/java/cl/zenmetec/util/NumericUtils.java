@@ -9,10 +9,10 @@ public class NumericUtils
 	public static double roundDoubleToNDecimals(double num, int n) 
 	{
 		// e.g. n=2 gives 100, so 1.235 becomes 123.5, rounds to 124, then 1.24.
-		double fixer = Math.pow(10.0, (double)n);
-		double result = num * (double)fixer;
+		double fixer = Math.pow(10.0, n);
+		double result = num * fixer;
 		result = Math.round(result);
-		result /= (double)fixer;
+		result /= fixer;
 		return result;
 	}
 	

@@ -80,7 +80,7 @@ public class ActiveDirectoryLDAP {
 	    ctxGC = new InitialLdapContext( environment, null );
 	    answer = ctxGC.search( searchBase, searchFilter, searchCtls );
 	    while ( answer.hasMoreElements() ) {
-		SearchResult sr = (SearchResult) answer.next();
+		SearchResult sr = answer.next();
 		attrs = sr.getAttributes();
 
 		if ( attrs != null ) {
