@@ -7,8 +7,6 @@ import java.nio.ByteOrder;
  */
 public class MessagesEndian {
 	public static ByteOrder getEndian(){
-		ByteOrder endian = ByteOrder.BIG_ENDIAN;
-		
-		return endian;
+		return ByteOrder.BIG_ENDIAN;
 	}
 }

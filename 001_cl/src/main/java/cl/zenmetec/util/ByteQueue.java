@@ -164,8 +164,7 @@ public class ByteQueue implements ByteQueueInterface
 	    // An empty ByteBuffer returns without signalling waiters.
 	    if (bb.remaining() == 0) { return; }
 	    
-	    byte[] array = null;
-	    array = new byte[bb.remaining()];
+	    byte[] array = new byte[bb.remaining()];
 	    // Consumes the ByteBuffer's remaining bytes, advancing its position.
 	    bb.get(array);
 	    

@@ -137,8 +137,7 @@ public class UtilCodec {
 	public static int encodeString(String value, OutputStream ostream) 
 	throws IOException {
 		if(value == null) {
-			int ilen = encodeInt(0, ostream);
-			return ilen; 
+			return encodeInt(0, ostream);
 		}
 		byte [] buffer_s = value.getBytes();
 		int ilen = encodeInt(buffer_s.length, ostream);

@@ -37,7 +37,7 @@ public class DataQueue<E> extends AbstractQueue<E> implements BlockingQueue<E> {
 	public DataQueue(DataAttribute.Priority defaultPriority, DataAttribute.Unicity defaultUnicity, long defaultVigency, TimeUnit timeUnit) {
 		this.defaultPriority = defaultPriority;
 		this.defaultUnicity = defaultUnicity;
-		this.defaultVigency_ms = timeUnit.toMillis(defaultVigency);;
+		this.defaultVigency_ms = timeUnit.toMillis(defaultVigency);
 		for (int n = 0; n < DataAttribute.PRIORITY_RANGE; n++)
 			queues.add(new LinkedList<QueueObject<E>>());
 	}
