@@ -99,8 +99,8 @@ public class AsyncDataNoise implements Runnable
 				case POST:
 				{
 					UglyEvent event=new UglyEvent(eventId.incrementAndGet());
-					Priority priority=generateRandonPriority();
-					Unicity unicity=generateRandonUnicity();
+					Priority priority=generateRandomPriority();
+					Unicity unicity=generateRandomUnicity();
 					// Zero delay in milliseconds, with a random priority and unicity per event.
 					dispatcher.post(event,priority,unicity,0,TimeUnit.MILLISECONDS);
 					break;
@@ -116,13 +116,13 @@ public class AsyncDataNoise implements Runnable
 	 * Uniform pick over all Priority constants, using this class's own Random rather than
 	 * TestCommon's.
 	 */
-	static DataAttribute.Priority generateRandonPriority()
+	static DataAttribute.Priority generateRandomPriority()
 	{
 		int value=random.nextInt(DataAttribute.Priority.values().length);
 		return DataAttribute.Priority.values()[value];
 	}
 
-	static DataAttribute.Unicity generateRandonUnicity()
+	static DataAttribute.Unicity generateRandomUnicity()
 	{
 		int value=random.nextInt(DataAttribute.Unicity.values().length);
 		return DataAttribute.Unicity.values()[value];
