@@ -104,14 +104,14 @@ public class UtilCodec {
 		byte [] buffer =  new byte[(Float.SIZE / Byte.SIZE)];
 		ByteBuffer bb = ByteBuffer.wrap(buffer);
 		bb.putFloat(value);
-		dump("-> (ENC)DOUBLE", buffer);
+		dump("-> (ENC)FLOAT", buffer);
 		ostream.write(buffer);
 		return buffer.length;
 	}
 	public static float decodeFloat(InputStream istream) throws IOException {
 		byte [] buffer = new byte[(Float.SIZE / Byte.SIZE)];
 		new DataInputStream(istream).readFully(buffer);
-		dump("<- (DEC)DOUBLE", buffer);
+		dump("<- (DEC)FLOAT", buffer);
 		ByteBuffer bb = ByteBuffer.wrap(buffer);
 		return bb.getFloat();
 	}
