@@ -126,7 +126,7 @@ public class DateElapsedTimer implements Runnable
 			final long elapseSignal_ms = getCurrentElapsedTimeSignal(elapsedTimer.date );
 			//human time ticket
 			//to know "when" this thread have to be delivered
-			this.mark = new Date( System.currentTimeMillis() + elapseSignal_ms + ((elapsedTimer.date.getTime()/1000)%60) );
+			this.mark = new Date( System.currentTimeMillis() + elapseSignal_ms + ((elapsedTimer.date.getTime()/DateElapsedUtil.SECOND_ms)%60) );
 			//raw element
 			DateFormat df = new SimpleDateFormat( "MMM yy, HH:mm:ss.S");
 			this.toStr = String.format( "{ timer %s, mark %s }", this.elapsedTimer, df.format(this.mark) );
